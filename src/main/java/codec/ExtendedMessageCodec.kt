@@ -353,37 +353,36 @@ internal class ExtendedMessageCodec(val variant: Int) : s_2() {
             else -> when (value) {
                 is MtuState -> {
                     stream.write(129)
-                    // Unlike variant 0, the code is passed as is, without toLong. f still casts
-                    // the decoded value to Long.
-                    k(stream, value.code)
+                    // As in variant 0, the code is widened to Long so that f's Long cast succeeds.
+                    k(stream, value.code.toLong())
                 }
                 is PhyType -> {
                     stream.write(130)
-                    k(stream, value.code)
+                    k(stream, value.code.toLong())
                 }
                 is ScanFilterType -> {
                     stream.write(131)
-                    k(stream, value.code)
+                    k(stream, value.code.toLong())
                 }
                 is ServiceType -> {
                     stream.write(132)
-                    k(stream, value.code)
+                    k(stream, value.code.toLong())
                 }
                 is ErrorCode -> {
                     stream.write(133)
-                    k(stream, value.code)
+                    k(stream, value.code.toLong())
                 }
                 is PermissionType -> {
                     stream.write(134)
-                    k(stream, value.code)
+                    k(stream, value.code.toLong())
                 }
                 is ConnPriority -> {
                     stream.write(135)
-                    k(stream, value.code)
+                    k(stream, value.code.toLong())
                 }
                 is ScanResultType -> {
                     stream.write(136)
-                    k(stream, value.code)
+                    k(stream, value.code.toLong())
                 }
                 is CharacteristicIds -> {
                     stream.write(137)
