@@ -1,6 +1,5 @@
 package codec
 
-import C1.I5
 import C2.r_2
 import C2.s_2
 import java.nio.ByteBuffer
@@ -223,7 +222,7 @@ internal class ExtendedMessageCodec(val variant: Int) : s_2() {
                 }
                 (-113).toByte() -> {
                     return (e(buffer) as? List<Any>)?.let {
-                        // The encoder passes the name through I5.a. The decoder expects a list
+                        // The encoder passes the name through listOf. The decoder expects a list
                         // whose first element is the name.
                         DeviceNameMessage(
                             name = it[0] as String
@@ -340,13 +339,13 @@ internal class ExtendedMessageCodec(val variant: Int) : s_2() {
             1 -> when (value) {
                 is BoolValueA -> {
                     stream.write(129)
-                    // The flag is passed through I5.a, and f reads it back as element 0 of a list.
+                    // The flag is passed through listOf, and f reads it back as element 0 of a list.
                     // The two sides must keep the same shape.
-                    k(stream, I5.a(value.flag))
+                    k(stream, listOf(value.flag))
                 }
                 is BoolValueB -> {
                     stream.write(130)
-                    k(stream, I5.a(value.flag))
+                    k(stream, listOf(value.flag))
                 }
                 else -> super.k(stream, value)
             }
@@ -412,13 +411,13 @@ internal class ExtendedMessageCodec(val variant: Int) : s_2() {
                 }
                 is DeviceNameMessage -> {
                     stream.write(143)
-                    // Single-field messages are passed through I5.a rather than toList. f reads
+                    // Single-field messages are passed through listOf rather than toList. f reads
                     // the result as a list and takes element 0.
-                    k(stream, I5.a(value.name))
+                    k(stream, listOf(value.name))
                 }
                 is AddressMessage -> {
                     stream.write(144)
-                    k(stream, I5.a(value.address))
+                    k(stream, listOf(value.address))
                 }
                 is RssiMessage -> {
                     stream.write(145)
