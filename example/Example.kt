@@ -3,7 +3,6 @@
  */
 package example
 
-import C2.r_2
 import bluetooth.ConnectionRequest
 import bluetooth.ErrorCode
 import bluetooth.PhyType
@@ -11,6 +10,7 @@ import bluetooth.ScanFilterType
 import codec.BondState
 import codec.ExtendedMessageCodec
 import codec.ScanMode
+import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import unnamed.BoolValueA
 import unnamed.BoolValueB
@@ -24,7 +24,7 @@ fun main() {
     for ((variant, values) in samples) {
         val codec = ExtendedMessageCodec(variant)
         for (value in values) {
-            val stream = r_2()
+            val stream = ByteArrayOutputStream()
             codec.k(stream, value)
             val bytes = stream.toByteArray()
             println("variant $variant: $value")

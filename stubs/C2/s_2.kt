@@ -5,6 +5,7 @@
  */
 package C2
 
+import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
 open class s_2 {
@@ -29,7 +30,7 @@ open class s_2 {
     }
 
     /** Writes a standard value: its type byte, then its payload, with elements written through [k]. */
-    open fun k(stream: r_2, value: Any?) {
+    open fun k(stream: ByteArrayOutputStream, value: Any?) {
         when (value) {
             null -> stream.write(NULL)
             is Boolean -> stream.write(if (value) TRUE else FALSE)
@@ -58,12 +59,12 @@ open class s_2 {
     private fun bytes(buffer: ByteBuffer): ByteArray = ByteArray(buffer.getInt()).also { buffer.get(it) }
 
     /** Writes [type] and a 4-byte Int: the whole of an Int value, or the size before a payload. */
-    private fun writeInt(stream: r_2, type: Int, value: Int) {
+    private fun writeInt(stream: ByteArrayOutputStream, type: Int, value: Int) {
         stream.write(type)
         stream.write(ByteBuffer.allocate(4).putInt(value).array())
     }
 
-    private fun writeBytes(stream: r_2, type: Int, bytes: ByteArray) {
+    private fun writeBytes(stream: ByteArrayOutputStream, type: Int, bytes: ByteArray) {
         writeInt(stream, type, bytes.size)
         stream.write(bytes)
     }

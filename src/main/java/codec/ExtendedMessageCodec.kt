@@ -1,7 +1,7 @@
 package codec
 
-import C2.r_2
 import C2.s_2
+import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import bluetooth.AddressMessage
 import bluetooth.CharacteristicIds
@@ -305,7 +305,7 @@ internal class ExtendedMessageCodec(val variant: Int) : s_2() {
      * Writes the tag byte first and then the payload, the same layout f reads. Values of any type
      * not listed here go to the base codec.
      */
-    override fun k(stream: r_2, value: Any?) {
+    override fun k(stream: ByteArrayOutputStream, value: Any?) {
         when (variant) {
             // A type listed in several branches, or in a branch other than the current variant, is
             // encoded by the base codec instead.

@@ -1,7 +1,7 @@
 package codec
 
-import C2.r_2
 import bluetooth.*
+import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -13,7 +13,7 @@ import unnamed.BoolValueB
 
 class ExtendedMessageCodecTest {
     private fun encode(variant: Int, value: Any?): ByteArray =
-        r_2().also { ExtendedMessageCodec(variant).k(it, value) }.toByteArray()
+        ByteArrayOutputStream().also { ExtendedMessageCodec(variant).k(it, value) }.toByteArray()
 
     private fun decode(variant: Int, bytes: ByteArray): Any? = ExtendedMessageCodec(variant).e(ByteBuffer.wrap(bytes))
 
