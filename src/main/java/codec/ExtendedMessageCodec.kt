@@ -34,8 +34,6 @@ import unnamed.BoolValueB
  * together with the variant. Encoder and decoder must be built with the same variant.
  */
 internal class ExtendedMessageCodec(val variant: Int) : s_2() {
-    // Lists of argument objects are cast to List<Nothing?>; List is covariant,
-    // so the element type is taken from the constructor parameter.
     override fun f(type: Byte, buffer: ByteBuffer): Any? {
         // A stored Byte is signed, so the tag written as 129 is read back as 129 - 256 = -127. In
         // the same way, 130 is read as -126, and so on up to 150, which is read as -106.
@@ -195,7 +193,7 @@ internal class ExtendedMessageCodec(val variant: Int) : s_2() {
                             name = it[0] as String?,
                             serviceUuids = it[1] as List<String?>,
                             serviceData = it[2] as Map<String?, ByteArray?>,
-                            manufacturerData = it[3] as List<Nothing?>
+                            manufacturerData = it[3] as List<ByteArray?>
                         )
                     }
                 }
@@ -216,7 +214,7 @@ internal class ExtendedMessageCodec(val variant: Int) : s_2() {
                             requestLocation = it[1] as Boolean?,
                             serviceUuids = it[2] as List<String?>,
                             serviceData = it[3] as Map<String?, ByteArray?>,
-                            manufacturerData = it[4] as List<Nothing?>
+                            manufacturerData = it[4] as List<ByteArray?>
                         )
                     }
                 }
@@ -250,7 +248,7 @@ internal class ExtendedMessageCodec(val variant: Int) : s_2() {
                             handle = it[0] as Long,
                             uuid = it[1] as String,
                             includedServiceHandles = it[2] as List<Long?>,
-                            characteristics = it[3] as List<Nothing?>
+                            characteristics = it[3] as List<CharacteristicMessage?>
                         )
                     }
                 }
@@ -260,8 +258,8 @@ internal class ExtendedMessageCodec(val variant: Int) : s_2() {
                             handle = it[0] as Long,
                             uuid = it[1] as String,
                             isPrimary = it[2] as Boolean,
-                            includedServices = it[3] as List<Nothing?>,
-                            characteristics = it[4] as List<Nothing?>
+                            includedServices = it[3] as List<GattServiceMessage?>,
+                            characteristics = it[4] as List<CharacteristicMessage?>
                         )
                     }
                 }
@@ -281,7 +279,7 @@ internal class ExtendedMessageCodec(val variant: Int) : s_2() {
                             uuid = it[1] as String,
                             properties = it[2] as List<Long?>,
                             permissions = it[3] as List<Long?>,
-                            descriptors = it[4] as List<Nothing?>
+                            descriptors = it[4] as List<DescriptorIds?>
                         )
                     }
                 }
@@ -291,8 +289,8 @@ internal class ExtendedMessageCodec(val variant: Int) : s_2() {
                             handle = it[0] as Long,
                             uuid = it[1] as String,
                             isPrimary = it[2] as Boolean,
-                            includedServices = it[3] as List<Nothing?>,
-                            characteristics = it[4] as List<Nothing?>
+                            includedServices = it[3] as List<MutableServiceMessage?>,
+                            characteristics = it[4] as List<MutableCharacteristicMessage?>
                         )
                     }
                 }
